@@ -1,0 +1,33 @@
+package nl.ixvidex.BKS;
+
+public enum playColor {
+
+    WHITE(0),
+    BLACK(1),
+    NONE(-1);
+
+    private final int value;
+
+    playColor(int p_i) {
+        value = p_i;
+    }
+
+    public int toInt() {
+        return value;
+    }
+
+    /**
+     * Uses only the argument, not this; NONE or any other value returns NONE.
+     */
+    public playColor opposite(playColor PC) {
+        switch(PC) {
+            case WHITE:
+                return BLACK;
+            case BLACK:
+                return WHITE;
+            default:
+                return NONE;
+        }
+    }
+
+} // playColor
