@@ -97,6 +97,7 @@ public final class R {
         public static final int slider_play_text = 2131231171;
         public static final int slider_puzzle = 2131231172;
         public static final int slider_puzzle_text = 2131231173;
+        public static final int snackbar_text = 2131231175;
         public static final int sound_on_off = 2131231178;
         public static final int text_board = 2131231226;
 

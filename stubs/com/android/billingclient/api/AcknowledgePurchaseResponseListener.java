@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing (not served here): part of a store that answers every call itself and sells nothing.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
