@@ -1,0 +1,124 @@
+package nl.ixvidex.BKS;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Starts MainActivity as Android does and works it as a user: taps, drags on the board, menus. */
+@RunWith(BKSTestRunner.class)
+public abstract class ActivityTestBase {
+    MainActivity activity;
+    playBoardView pbv;
+    private PausedExecutorService tasks;
+    private final StringBuilder shown = new StringBuilder();
+
+    @Before
+    public void setUpHost() {
+        // the host's part: media it can play and background tasks run on demand
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+    }
+
+    @After
+    public void emptyStore() {
+        BillingClient.products.clear();
+        BillingClient.purchases.clear();
+    }
+
+    void start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pbv = activity.findViewById(R.id.play_board);
+    }
+
+    /** Runs the engine's background tasks and what they chain, as Android would. */
+    void runTasks() {
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            look();
+        } while (tasks.runAll() > 0);
+    }
+
+    void tap(int id) {
+        activity.findViewById(id).performClick();
+        runTasks();
+    }
+
+    void drag(int from, int to) {
+        touch(MotionEvent.ACTION_DOWN, from);
+        touch(MotionEvent.ACTION_MOVE, to);
+        touch(MotionEvent.ACTION_UP, to);
+        runTasks();
+    }
+
+    private void touch(int action, int square) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action,
+                pbv.playBoard.square[square].centerX(), pbv.playBoard.square[square].centerY(), 0);
+        pbv.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    void menu(int id) {
+        shadowOf(activity).clickMenuItem(id);
+        runTasks();
+    }
+
+    String board() {
+        return BKSEngine.BKSGetBoardText(pbv.playBoard.currentBoardIndex);
+    }
+
+    String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of the popups (Snackbars) shown since the last call, waiting while they show one after another. */
+    String popups() {
+        for (int i = 0; i < 12; i++) {
+            look();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        String texts = shown.toString();
+        shown.setLength(0);
+        return texts;
+    }
+
+    private void look() {
+        collect(activity.getWindow().getDecorView(), R.id.snackbar_text, shown);
+    }
+
+    /** Every text of the dialog shown last. */
+    String dialogText() {
+        StringBuilder sb = new StringBuilder();
+        Dialog d = ShadowDialog.getLatestDialog();
+        collect(d.getWindow().getDecorView(), View.NO_ID, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, int id, StringBuilder sb) {
+        if (v instanceof TextView && (id == View.NO_ID || v.getId() == id) && v.getVisibility() == View.VISIBLE)
+            sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), id, sb);
+    }
+}
