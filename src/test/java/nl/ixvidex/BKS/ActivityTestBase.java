@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
+import androidx.appcompat.app.AppCompatDelegate;
 
-import java.time.Duration;
+import com.android.billingclient.api.BillingClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +22,8 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
 
 /** Starts MainActivity as Android does and works it as a user: taps, drags on the board, menus. */
 @RunWith(BKSTestRunner.class)
@@ -40,7 +42,8 @@ public abstract class ActivityTestBase {
     }
 
     @After
-    public void emptyStore() {
+    public void resetHost() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         BillingClient.products.clear();
         BillingClient.purchases.clear();
     }

@@ -5,10 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+import com.google.android.material.slider.Slider;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
 
 import org.junit.Test;
 
@@ -291,5 +304,59 @@ public class JobsTest extends ActivityTestBase {
         menu(R.id.menu_scores_credits);
         assertTrue(dialogText().contains(": 100 (beginner)\n\n: 3\n: 2\n: 1\n: 4\n\n: 50"));
         assertTrue(dialogText().contains("Rating\n\nWins\nLosses\nDraws\nAborts\n\nCredits"));
+    }
+
+    @Test
+    public void settingsChangeAndKeepTheirValues() {
+        startGame();
+        menu(R.id.menu_settings);
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((Switch) d.findViewById(R.id.sound_on_off)).performClick();
+        ((Slider) d.findViewById(R.id.slider_play)).setValue(5);
+        ((Slider) d.findViewById(R.id.slider_puzzle)).setValue(3);
+        assertEquals("Play level 5", ((TextView) d.findViewById(R.id.slider_play_text)).getText().toString());
+        ((Switch) d.findViewById(R.id.nightmode)).performClick();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runTasks();
+        assertFalse(prefs().getBoolean("soundOn", true));
+        assertEquals(5, prefs().getInt("playLevel", 0));
+        assertEquals(3, prefs().getInt("puzzleLevel", 0));
+        assertTrue(prefs().getBoolean("nightMode", false));
+        // a new level resets the running game; night mode recolours
+        assertFalse(pbv.playBoard.playing);
+        assertEquals(Color.WHITE, MainActivity.lineColor);
+    }
+
+    @Test
+    public void purchaseDialogOffersWhatTheStoreSells() {
+        prefs().edit().putInt("freeStartGamesUsed", 30).putInt("freeDayGamesUsed", 5)
+                .putString("freeDayGamesDate", LocalDate.now().toString()).commit();
+        start();
+        tap(R.id.play_button);
+        assertFalse(pbv.playBoard.playing);
+        assertTrue(dialogText().contains(activity.getString(R.string.purchase_no_subs)));
+
+        BillingClient.products.add(new ProductDetails("month_normal_play", "Month (normal play)", "1.99", "m"));
+        BillingClient.products.add(new ProductDetails("year_normal_play", "Year (normal play)", "9.99", "y"));
+        tap(R.id.play_button);
+        String offer = dialogText();
+        assertTrue(offer.contains("1.99 / Month\n(normal play)"));
+        assertTrue(offer.contains("9.99 / Year\n(normal play)"));
+        assertFalse(offer.contains(activity.getString(R.string.purchase_no_subs)));
+
+        // a subscription that the store holds plays without limit
+        BillingClient.purchases.add(new Purchase("year_normal_play", Purchase.PurchaseState.PURCHASED, "token"));
+        tap(R.id.play_button);
+        assertTrue(pbv.playBoard.playing);
+        assertEquals(1, MainActivity.gameSettings.subscription);
+        menu(R.id.menu_about);
+        assertTrue(dialogText().contains(activity.getString(R.string.unlimited_version)));
+
+        // offline, a subscription older than its term falls back to free
+        MainActivity.billingConnected = false;
+        MainActivity.gameSettings.lastBillingConnection -= 366 * 24 * 3600;
+        menu(R.id.menu_about);
+        assertTrue(dialogText().contains(activity.getString(R.string.limited_version)));
+        assertEquals(0, prefs().getInt("subscription", -1));
     }
 }
