@@ -43,6 +43,9 @@ public abstract class ActivityTestBase {
 
     @After
     public void resetHost() {
+        // the popup manager outlives the test: let the last popup go
+        if (activity != null)
+            settle();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         BillingClient.products.clear();
         BillingClient.purchases.clear();
@@ -62,11 +65,13 @@ public abstract class ActivityTestBase {
     }
 
     void tap(int id) {
+        settle();
         activity.findViewById(id).performClick();
         runTasks();
     }
 
     void drag(int from, int to) {
+        settle();
         touch(MotionEvent.ACTION_DOWN, from);
         touch(MotionEvent.ACTION_MOVE, to);
         touch(MotionEvent.ACTION_UP, to);
@@ -82,6 +87,7 @@ public abstract class ActivityTestBase {
     }
 
     void menu(int id) {
+        settle();
         shadowOf(activity).clickMenuItem(id);
         runTasks();
     }
@@ -94,15 +100,23 @@ public abstract class ActivityTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The texts of the popups (Snackbars) shown since the last call, waiting while they show one after another. */
+    /** The texts of the popups (Snackbars) shown since the last call. */
     String popups() {
-        for (int i = 0; i < 12; i++) {
-            look();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
+        settle();
         String texts = shown.toString();
         shown.setLength(0);
         return texts;
+    }
+
+    /**
+     * Lets the popup on the screen time out before the next action, as a user's pace would: a
+     * popup queued behind another is only weakly held and may never show.
+     */
+    private void settle() {
+        for (int i = 0; i < 6; i++) {
+            look();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
     }
 
     private void look() {

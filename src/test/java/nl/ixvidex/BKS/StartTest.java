@@ -27,6 +27,7 @@ public class StartTest {
         String text = ((TextView) activity.findViewById(R.id.text_board)).getText().toString();
         System.out.println(text);
 
+        assertTrue(MainActivity.billingConnected);
         assertTrue(BKSEngine.BKSIsStartBoard(BKSEngine.BKSGetBoardIndex(pbv.playBoard.boardText)));
         assertTrue(text.startsWith(activity.getString(R.string.play_to_start)));
         assertEquals("Rating: 100", ((TextView) activity.findViewById(R.id.rating_left)).getText().toString());
