@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -18,12 +21,11 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.google.android.material.slider.Slider;
 
+import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
-
-import org.junit.Test;
 
 /** One test a job, each driven from a started MainActivity as a user works it. */
 public class JobsTest extends ActivityTestBase {
@@ -74,7 +76,7 @@ public class JobsTest extends ActivityTestBase {
         assertTrue(text(R.id.text_board).startsWith(activity.getString(R.string.puzzle_challenge)));
         start();
         assertEquals(2, pbv.playBoard.typeOfPlay);
-        assertTrue(((android.widget.RadioButton) activity.findViewById(R.id.play_puzzles)).isChecked());
+        assertTrue(((RadioButton) activity.findViewById(R.id.play_puzzles)).isChecked());
     }
 
     @Test
@@ -193,7 +195,8 @@ public class JobsTest extends ActivityTestBase {
         tap(R.id.play_puzzles);
         int puzzle = pbv.playBoard.currentBoardIndex;
         tap(R.id.play_button);
-        drag(legalMove()[0], legalMove()[1]);
+        ft = legalMove();
+        drag(ft[0], ft[1]);
         tap(R.id.back_button);
         assertEquals(puzzle, pbv.playBoard.currentBoardIndex);
         assertFalse(pbv.playBoard.playing);
@@ -273,11 +276,10 @@ public class JobsTest extends ActivityTestBase {
         assertTrue(about.contains("1.0.2 (48)"));
         assertTrue(about.contains("30 free games to start with (30 left), 5 free games a day (5 left)"));
         assertTrue(about.contains("Privacy Policy"));
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.LinearLayout layout = d.findViewById(R.id.dialog_text_layout);
+        LinearLayout layout = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_layout);
         layout.getChildAt(layout.getChildCount() - 2).performClick();
         assertEquals("https://play.google.com/store/account/subscriptions",
-                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
+                shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -152,7 +153,7 @@ public class RulesTest extends ActivityTestBase {
         settings.rating = 100;
         pbv.playBoard.multiplier = 4;
         pbv.UpdateRatingBoardText();
-        Spanned line = (Spanned) ((android.widget.TextView) activity.findViewById(R.id.rating_left)).getText();
+        Spanned line = (Spanned) ((TextView) activity.findViewById(R.id.rating_left)).getText();
         assertEquals("Rating: 100 \uFFEAx4", line.toString());
         ForegroundColorSpan[] spans = line.getSpans(0, line.length(), ForegroundColorSpan.class);
         assertEquals(Color.BLUE, spans[0].getForegroundColor());
