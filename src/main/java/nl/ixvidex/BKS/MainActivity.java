@@ -148,6 +148,8 @@ public class MainActivity extends AppCompatActivity {
                 gameSettings.nightMode = true;
                 break;
         }
+        // a night mode chosen in the settings wins over the system's
+        gameSettings.nightMode = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).getBoolean("nightMode", gameSettings.nightMode);
         SetColors();
 
         billingClient = BillingClient.newBuilder(this)
@@ -252,7 +254,7 @@ public class MainActivity extends AppCompatActivity {
                 ShowDialogSettings(getString(R.string.menu_settings));
                 return true;
             default:
-                return super.onContextItemSelected(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 

@@ -239,6 +239,7 @@ public class backGroundTask extends AsyncTask<String, String, String> {
         // play effect?
         if (MainActivity.gameSettings.soundOn) {
             MediaPlayer mp = MediaPlayer.create(pbv.getContext(), sound);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         }
     }

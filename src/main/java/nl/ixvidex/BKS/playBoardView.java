@@ -204,6 +204,15 @@ public class playBoardView extends View {
                 }
                 fDraw = false;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // a cancelled drag drops nothing: the piece is lowered and snaps back
+                if (fDraw) {
+                    chessPiece[moveIndex].theImage.setZ(0);
+                    UpdateChessPieces(-1);
+                    postInvalidate();
+                }
+                fDraw = false;
+                break;
             default:
                 return super.onTouchEvent(event);
         }

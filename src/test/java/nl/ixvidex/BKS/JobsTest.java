@@ -16,6 +16,8 @@ import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
@@ -326,6 +328,12 @@ public class JobsTest extends ActivityTestBase {
         assertTrue(prefs().getBoolean("nightMode", false));
         // a new level resets the running game; night mode recolours
         assertFalse(pbv.playBoard.playing);
+        assertEquals(Color.WHITE, MainActivity.lineColor);
+        // a fresh start, the system still in day mode, keeps the chosen night mode
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        RuntimeEnvironment.setQualifiers("notnight");
+        start();
+        assertTrue(MainActivity.gameSettings.nightMode);
         assertEquals(Color.WHITE, MainActivity.lineColor);
     }
 
