@@ -41,31 +41,31 @@ public class BKSEngine {
      * UnsatisfiedLinkError.
      */
     public static native boolean BKSInit();
-    public static native int     BKSGetBestMove(int currentBoard,int moveCount,int lastMovedPiece);
-    public static native int     BKSGetLastState(int windowHwnd);                                   // gets the last state
+    public static native int     BKSGetBestMove(int color, int boardIndex, int level);
+    public static native int     BKSGetLastState(int color);                                        // gets the last state
     public static native String  BKSGetBoardText(int boardIndex);
     public static native int     BKSGetBoardIndex(String boardText);
     public static native int     BKSChessLetterToIndex(char letter);
     public static native void    BKSResetGame();
-    public static native boolean BKSIsDrawBoard(int boardIndex, int requiredPlayer);
-    public static native boolean BKSIsWinBoard(int boardIndex, int requiredPlayer);
-    public static native boolean BKSIsForcedWinBoard(int boardIndex, int maxCount, int moveCount);
-    public static native boolean BKSHasMoveBack(int boardIndex);
-    public static native int     BKSMoveBack(int boardIndex);                        // moves back by one move
-    public static native int     BKSGetNumberOfMoves(int boardIndex);
-    public static native boolean BKSIsWinBoardSquare(int boardIndex, char from);
-    public static native void    BKSStoreMove(int toX, int toY, int fromX, int fromY);// Stores the move that has been executed
-    public static native int     BKSGetNextBoard(int storeIndex, int toX, int toY,int fromX,boolean isBackMove); // advances one step in history
-    public static native int     BKSGetLastPuzzleParameters(int puzzleGame);
-    public static native void    BKSStoreGame(int puzzleGame, int windowIndex,boolean isWon); // Stores a game for viewing later
-    public static native int     BKSGetStoredGameCount(int storeIndex,boolean isPlaying);
-    public static native boolean BKSIsStoredGame(int displayIndex, int storeSpot,boolean isPlaying);
-    public static native int     BKSGetStoredGame(int storeSpot,int displayIndex,boolean isWon);     // gets the requested board
+    public static native boolean BKSIsDrawBoard(int boardIndex, int color);
+    public static native boolean BKSIsWinBoard(int boardIndex, int color);
+    public static native boolean BKSIsForcedWinBoard(int boardIndex, int color, int level);
+    public static native boolean BKSHasMoveBack(int color);
+    public static native int     BKSMoveBack(int color);                             // moves back by one move
+    public static native int     BKSGetNumberOfMoves(int color);
+    public static native boolean BKSIsWinBoardSquare(int color, char letter);
+    public static native void    BKSStoreMove(int color, int boardIndex, int whiteState, int blackState); // Stores the move that has been executed
+    public static native int     BKSGetNextBoard(int color, int boardIndex, int from, int to, boolean noRepeat); // the board after moving from one square to another
+    public static native int     BKSGetLastPuzzleParameters(int parameter);
+    public static native void    BKSStoreGame(int boardIndex, int color, boolean isWon); // Stores the start board of a won or drawn game
+    public static native int     BKSGetStoredGameCount(int color, boolean isWon);
+    public static native boolean BKSIsStoredGame(int boardIndex, int color, boolean isWon);
+    public static native int     BKSGetStoredGame(int color, int slot, boolean isWon);     // gets the requested board
     public static native int     BKSGetNextPuzzle(int puzzleLevel);
-    public static native void    BKSResetGameStore(int puzzleLevel);
+    public static native void    BKSResetGameStore(int color);
 
     public static native boolean BKSIsStartBoard(int board);
-    public static native int     BKSGetStartBoard(int level, int color);
+    public static native int     BKSGetStartBoard(int color, int level);
 
     static {
         // This runs on first initialization of the class, such as the first native call. The
