@@ -355,15 +355,15 @@ public class MainActivity extends AppCompatActivity {
     private void SetRadioGroupChecked(int id) {
         switch (id) {
             case R.id.play_white:
-                pbv.playBoard.typeOfPlay = 0;
+                pbv.playBoard.typeOfPlay = gameSettings.PLAY_WHITE;
                 pbv.playBoard.myColor = playColor.WHITE;
                 break;
             case R.id.play_black:
-                pbv.playBoard.typeOfPlay = 1;
+                pbv.playBoard.typeOfPlay = gameSettings.PLAY_BLACK;
                 pbv.playBoard.myColor = playColor.BLACK;
                 break;
             case R.id.play_puzzles:
-                pbv.playBoard.typeOfPlay = 2;
+                pbv.playBoard.typeOfPlay = gameSettings.PLAY_PUZZLES;
                 pbv.playBoard.myColor = playColor.BLACK;
                 break;
         }
@@ -391,8 +391,7 @@ public class MainActivity extends AppCompatActivity {
                     prefsEditor.putInt("playType", gameSettings.playType);
                     prefsEditor.apply();
 
-                    // 2 is the puzzle type of play
-                    if ((oldTypeOfPlay == 2) || (pbv.playBoard.typeOfPlay == 2)) {
+                    if ((oldTypeOfPlay == gameSettings.PLAY_PUZZLES) || (pbv.playBoard.typeOfPlay == gameSettings.PLAY_PUZZLES)) {
                         pbv.ResetMultiplier(true);
                         pbv.HandleResetButton(false);
                         pbv.UpdateChessPieces(-1);

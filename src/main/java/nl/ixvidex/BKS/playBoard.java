@@ -43,7 +43,7 @@ public class playBoard {
         this.startBoardIndex = -1;
         this.autoNextBoardIndex = -1;
         this.winColor = playColor.NONE;
-        this.gameResult = 0;
+        this.gameResult = backGroundTask.NONE;
         this.repeatedWin = false;
         this.forcedWin = false;
         this.repeatedDraw = false;

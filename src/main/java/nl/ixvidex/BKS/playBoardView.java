@@ -264,9 +264,8 @@ public class playBoardView extends View {
         // Moves the selection to the end of the text after appending.
         Selection.setSelection(t, t.length());
 
-        // With typeOfPlay 2 (puzzles, see HandleResetButton) text is only shown, never kept in the
-        // persisted game report.
-        if (playBoard.typeOfPlay != 2) {
+        // In puzzles text is only shown, never kept in the persisted game report.
+        if (playBoard.typeOfPlay != gameSettings.PLAY_PUZZLES) {
             lastGameText.append(toReport);
             MainActivity.gameSettings.lastGameReport += toReport;
             SharedPreferences.Editor editor = prefs.edit();
@@ -459,12 +458,10 @@ public class playBoardView extends View {
         playBoard.repeatedDraw = false;
         ratingChange = 0;
 
-        // Result codes: 0 abort, 1 user win, 2 user loss, 3 draw (same as gameResult in
-        // DrawPlayBoard).
         switch (gameResult) {
-            case 0: // user abort
-            case 2: // user lose
-                if (gameResult == 2) {
+            case backGroundTask.NONE: // user abort
+            case backGroundTask.LOSS: // user lose
+                if (gameResult == backGroundTask.LOSS) {
                     MainActivity.gameSettings.losses++;
                     editor.putInt("losses", MainActivity.gameSettings.losses);
                 } else {
@@ -492,7 +489,7 @@ public class playBoardView extends View {
                 BKSResetGameStore(playBoard.myColor.toInt());
                 playBoard.multiplier = 0;
                 break;
-            case 3: // draw
+            case backGroundTask.DRAW: // draw
                 MainActivity.gameSettings.draws++;
                 editor.putInt("draws", MainActivity.gameSettings.draws);
                 editor.apply();
@@ -514,7 +511,7 @@ public class playBoardView extends View {
                         ratingChange = 5;
                 }
                 break;
-            case 1: // user win
+            case backGroundTask.WIN: // user win
                 MainActivity.gameSettings.wins++;
                 editor.putInt("wins", MainActivity.gameSettings.wins);
                 editor.apply();
@@ -624,7 +621,7 @@ public class playBoardView extends View {
             playPuzzles.setEnabled(false);
             SetBackButtonState(bCanMoveBack);
             SetPlayButtonState(false);
-            if (playBoard.typeOfPlay == 2)
+            if (playBoard.typeOfPlay == gameSettings.PLAY_PUZZLES)
                 SetHintButtonState(false);
             else
                 SetHintButtonState(playBoard.hintEnabled);
@@ -634,7 +631,7 @@ public class playBoardView extends View {
             playPuzzles.setEnabled(true);
             // In setup mode, play is only offered when the arranged position is an engine start
             // board. In a puzzle, it is offered until the puzzle is finished.
-            if (playBoard.typeOfPlay == 2)
+            if (playBoard.typeOfPlay == gameSettings.PLAY_PUZZLES)
                 SetPlayButtonState(!puzzle.finished);
             else
                 SetPlayButtonState(BKSIsStartBoard(BKSGetBoardIndex(playBoard.boardText)));
@@ -755,7 +752,7 @@ public class playBoardView extends View {
         playBoard.boardText = "         ";
         playBoard.animateColor = playColor.NONE;
         playBoard.winColor = playColor.NONE;
-        playBoard.gameResult = 0;
+        playBoard.gameResult = backGroundTask.NONE;
         waitingForBGT = false;
         playBoard.playLevel = 1;
         playBoard.puzzleLevel = 1;
@@ -889,14 +886,14 @@ public class playBoardView extends View {
 
             // Result marks are hidden until the engine task and any slide have finished.
             if (!waitingForBGT && !animating) {
-                if (playBoard.gameResult != 0)
+                if (playBoard.gameResult != backGroundTask.NONE)
                     if (BKSIsWinBoardSquare(playBoard.winColor.toInt(), boardText.charAt(x)))
                         switch (playBoard.gameResult) {
-                            case 1: // user win
-                            case 2: // computer win
+                            case backGroundTask.WIN: // user win
+                            case backGroundTask.LOSS: // computer win
                                 canvas.drawCircle(playBoard.square[x].centerX(), playBoard.square[x].centerY(), circleRadius, paintGray);
                                 break;
-                            case 3: // draw
+                            case backGroundTask.DRAW: // draw
                                 paintGray.setStrokeWidth(50);
                                 paintGray.setStrokeCap(Paint.Cap.ROUND);
                                 // Draw marks are a diagonal stroke 50 pixels wide, inset 50 pixels
@@ -965,7 +962,7 @@ public class playBoardView extends View {
 
         // Once a game has a winner, the position can't be edited until a reset.
         if (playBoard.winColor != playColor.NONE) {
-            if (playBoard.typeOfPlay == 2)
+            if (playBoard.typeOfPlay == gameSettings.PLAY_PUZZLES)
                 PopUpMessage(getContext().getString(R.string.error_reset_new_puzzle));
             else
                 PopUpMessage(getContext().getString(R.string.error_reset_new_game));
@@ -996,12 +993,12 @@ public class playBoardView extends View {
                             HandlePlayButton(true, sNewBoard);
                         }
                     } else {
-                        if (playBoard.typeOfPlay != 2)
+                        if (playBoard.typeOfPlay != gameSettings.PLAY_PUZZLES)
                             PopUpMessage(getContext().getString(R.string.error_piece_middle_row));
                     }
                 }
             } else {
-                if (playBoard.typeOfPlay != 2)
+                if (playBoard.typeOfPlay != gameSettings.PLAY_PUZZLES)
                     PopUpMessage(getContext().getString(R.string.error_piece_middle_row));
             }
         }
@@ -1033,12 +1030,12 @@ public class playBoardView extends View {
                         // Move is OK, we found the index of chessboard after move
                         String toReport = backGroundTask.MkNotation(getContext(), playBoard.myColor, playBoard.currentBoardIndex, NextIndex, true);
                         WriteGameReport(toReport, toReport);
-                        // The move is stored before the board index advances. Task 2 then runs on
-                        // the new position.
+                        // The move is stored before the board index advances. PLAY_NEXT_MOVE then
+                        // runs on the new position.
                         BKSStoreMove(playBoard.myColor.toInt(), NextIndex, playBoard.whiteState.toInt(), playBoard.blackState.toInt());
                         playBoard.currentBoardIndex = NextIndex;
                         playBoard.autoNextBoardIndex = -1;
-                        StartBackgroundTask(2);
+                        StartBackgroundTask(backGroundTask.PLAY_NEXT_MOVE);
                     }
                 } else {
                     CheckAndSetBoardText(chessPiece[iMovedIndex].square, iW);
@@ -1052,7 +1049,7 @@ public class playBoardView extends View {
 
     private void HandleBackButton () {
         // In a puzzle, back restarts the same puzzle.
-        if (playBoard.typeOfPlay == 2) {
+        if (playBoard.typeOfPlay == gameSettings.PLAY_PUZZLES) {
             HandleResetButton(true);
         } else {
             // Taking back costs playLevel credits and is refused if the balance would go negative.
@@ -1106,9 +1103,9 @@ public class playBoardView extends View {
         if (playBoard.playing) {
             // Resetting a running non-puzzle game is scored as an abort. A message appears only if
             // the rating actually changed.
-            if (playBoard.typeOfPlay != 2) {
+            if (playBoard.typeOfPlay != gameSettings.PLAY_PUZZLES) {
                 prevRating = MainActivity.gameSettings.rating;
-                UpdateScores(0);
+                UpdateScores(backGroundTask.NONE);
                 if (prevRating != MainActivity.gameSettings.rating) {
                     strWin = getContext().getString(R.string.me_aborting) + ". ";
                     strWin += getContext().getString(R.string.menu_sr_rating) + String.format(" %+d", MainActivity.gameSettings.rating - prevRating);
@@ -1126,7 +1123,7 @@ public class playBoardView extends View {
         playBoard.hintEnabled = false;
         playBoard.playing = false;
         ClearGameReport(true, false);
-        if (playBoard.typeOfPlay == 2) {
+        if (playBoard.typeOfPlay == gameSettings.PLAY_PUZZLES) {
             // retry replays the current puzzle; otherwise the next one is picked.
             if (retry) {
                 playBoard.currentBoardIndex = puzzle.boardIndex;
@@ -1169,7 +1166,7 @@ public class playBoardView extends View {
 
             iBoardIndex = BKSGetBoardIndex(playBoard.boardText);
 
-            if ((playBoard.typeOfPlay == 2) || BKSIsStartBoard(iBoardIndex) || continueMaintainingMouseDown) {
+            if ((playBoard.typeOfPlay == gameSettings.PLAY_PUZZLES) || BKSIsStartBoard(iBoardIndex) || continueMaintainingMouseDown) {
                 if (!continueMaintainingMouseDown) {
                     playBoard.startBoardIndex = iBoardIndex;
                     playBoard.autoNextBoardIndex = -1;
@@ -1178,7 +1175,7 @@ public class playBoardView extends View {
                 playBoard.playing = true;
                 playBoard.usedBack = false;
                 playBoard.usedHints = false;
-                StartBackgroundTask(1);
+                StartBackgroundTask(backGroundTask.START_NEW_GAME);
             }
         }
     }
@@ -1214,7 +1211,7 @@ public class playBoardView extends View {
                 if ((MainActivity.gameSettings.credits - playBoard.playLevel) < 0)
                     PopUpMessage(getContext().getString(R.string.credits_no_hint));
                 else
-                    StartBackgroundTask(0);
+                    StartBackgroundTask(backGroundTask.GET_HINT_MOVE);
             }
         } else if (view.getId() == R.id.reset_button) {
             if (!waitingForBGT) {
