@@ -434,11 +434,11 @@ public class MainActivity extends AppCompatActivity {
         int gameNr;
 
         gameSettings.playLevel = prefs.getInt("playLevel", 2);
-        if ((gameSettings.playLevel < 1) || (gameSettings.playLevel > 8)) {
+        if ((gameSettings.playLevel < BKSEngine.MIN_PLAY_LEVEL) || (gameSettings.playLevel > BKSEngine.MAX_PLAY_LEVEL)) {
             gameSettings.playLevel = 2;
         }
         gameSettings.puzzleLevel = prefs.getInt("puzzleLevel", 1);
-        if ((gameSettings.puzzleLevel < 1) || (gameSettings.puzzleLevel > 3)) {
+        if ((gameSettings.puzzleLevel < 1) || (gameSettings.puzzleLevel > BKSEngine.MAX_PUZZLE_LEVELS)) {
             gameSettings.puzzleLevel = 1;
         }
         gameSettings.soundOn = prefs.getBoolean("soundOn", true);

@@ -151,7 +151,7 @@ public class backGroundTask extends AsyncTask<String, String, String> {
                 // its cap is the top for the whole game.
                 if (MainActivity.gameSettings.rating == gameSettings.levelMax[playBoard.playLevel]) {
                     msg = "\n\n";
-                    if (playBoard.playLevel == 8)
+                    if (playBoard.playLevel == BKSEngine.MAX_PLAY_LEVEL)
                         msg += pbv.getContext().getString(R.string.max_rating_for_game);
                     else
                         msg += pbv.getContext().getString(R.string.max_rating_for_level);
@@ -222,7 +222,7 @@ public class backGroundTask extends AsyncTask<String, String, String> {
                 playSound(R.raw.loss);
             }
             // puzzles are played at the highest level
-            level = 8;
+            level = BKSEngine.MAX_PLAY_LEVEL;
         } else {
             level = playBoard.playLevel;
         }
@@ -262,17 +262,17 @@ public class backGroundTask extends AsyncTask<String, String, String> {
         String s = BKSEngine.BKSGetBoardText(currentnode);
         String m = BKSEngine.BKSGetBoardText(betterMove);
 
-        char c = ' ';
+        char c = BKSEngine.EMPTY_SQUARE;
         int loc1 = 0;
         int loc2 = 0;
         // An occupied square that changed is the origin, and an empty square that became occupied
         // is the target. If several squares match, the last one found is used.
-        for (int loop = 0; loop < 9; loop++) {
-            if (s.charAt(loop) != ' ' && s.charAt(loop) != m.charAt(loop)) {
+        for (int loop = 0; loop < BKSEngine.MAX_SQUARES; loop++) {
+            if (s.charAt(loop) != BKSEngine.EMPTY_SQUARE && s.charAt(loop) != m.charAt(loop)) {
                 c = s.charAt(loop);
                 loc1 = loop;
             }
-            if (s.charAt(loop) == ' ' && s.charAt(loop) != m.charAt(loop)) {
+            if (s.charAt(loop) == BKSEngine.EMPTY_SQUARE && s.charAt(loop) != m.charAt(loop)) {
                 c = m.charAt(loop);
                 loc2 = loop;
             }
@@ -280,16 +280,16 @@ public class backGroundTask extends AsyncTask<String, String, String> {
 
         String skipString = "";
         switch (c) {
-            case 't':
-            case 'T':
+            case BKSEngine.BLACK_ROOK:
+            case BKSEngine.WHITE_ROOK:
                 skipString = context.getString(R.string.notation_rook);
                 break;
-            case 'd':
-            case 'D':
+            case BKSEngine.BLACK_QUEEN:
+            case BKSEngine.WHITE_QUEEN:
                 skipString = context.getString(R.string.notation_queen);
                 break;
-            case 'p':
-            case 'P':
+            case BKSEngine.BLACK_KNIGHT:
+            case BKSEngine.WHITE_KNIGHT:
                 skipString = context.getString(R.string.notation_knight);
                 break;
             // Any other letter gives an error text. This includes the case where no origin was
@@ -323,18 +323,18 @@ public class backGroundTask extends AsyncTask<String, String, String> {
         if (typeOfPlay != gameSettings.PLAY_PUZZLES) {
             result = this.pbv.getContext().getString(R.string.board_text_new_game) + " ";
             String s = BKSEngine.BKSGetBoardText(boardIndex);
-            for (int loop = 0; loop < 9; loop++) {
+            for (int loop = 0; loop < BKSEngine.MAX_SQUARES; loop++) {
                 switch (s.charAt(loop)) {
-                    case 'd':
-                    case 'D':
+                    case BKSEngine.BLACK_QUEEN:
+                    case BKSEngine.WHITE_QUEEN:
                         result += this.pbv.getContext().getString(R.string.notation_queen);
                         break;
-                    case 'p':
-                    case 'P':
+                    case BKSEngine.BLACK_KNIGHT:
+                    case BKSEngine.WHITE_KNIGHT:
                         result += this.pbv.getContext().getString(R.string.notation_knight);
                         break;
-                    case 't':
-                    case 'T':
+                    case BKSEngine.BLACK_ROOK:
+                    case BKSEngine.WHITE_ROOK:
                         result += this.pbv.getContext().getString(R.string.notation_rook);
                         break;
                 }
@@ -364,8 +364,8 @@ public class backGroundTask extends AsyncTask<String, String, String> {
             levelRoot = 3;
         else {
             levelRoot++;
-            if (levelRoot > 8)
-                levelRoot = 8;
+            if (levelRoot > BKSEngine.MAX_PLAY_LEVEL)
+                levelRoot = BKSEngine.MAX_PLAY_LEVEL;
         }
         hintBoardIndex = BKSEngine.BKSGetBestMove(myColor.toInt(), currentBoardIndex, levelRoot);
         if (hintBoardIndex >= 0) {
@@ -501,8 +501,7 @@ public class backGroundTask extends AsyncTask<String, String, String> {
             if (!IsGameEnd(otherColor)) {
                 // The opponent's best move is computed at level 8 only to refresh its state; the
                 // returned move is not used.
-                int otherLevel = 8;
-                BKSEngine.BKSGetBestMove(otherColor.toInt(), currentBoardIndex, otherLevel);
+                BKSEngine.BKSGetBestMove(otherColor.toInt(), currentBoardIndex, BKSEngine.MAX_PLAY_LEVEL);
                 currentState = BKSEngine.BKSGetLastState(otherColor.toInt());
                 if (otherColor == playColor.WHITE)
                     whiteState = playState.intToPlayState(currentState);

@@ -50,7 +50,7 @@ public class playBoard {
         this.outline = new Rect();
         this.border = new Rect();
         // Nine slots, all null until each one is assigned a Rect.
-        this.square = new Rect[9];
+        this.square = new Rect[BKSEngine.MAX_SQUARES];
         this.usedHints = false;
         this.usedBack = false;
         this.multiplier = 0;

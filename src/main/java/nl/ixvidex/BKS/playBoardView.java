@@ -373,7 +373,7 @@ public class playBoardView extends View {
         // At or above the current level's maximum, the text reports the cap instead of the
         // multiplier.
         if (MainActivity.gameSettings.rating >= gameSettings.levelMax[MainActivity.gameSettings.playLevel]) {
-            if (MainActivity.gameSettings.playLevel == 8)
+            if (MainActivity.gameSettings.playLevel == MAX_PLAY_LEVEL)
                 ratingText += " <b>" + getContext().getString(R.string.max_for_game);
             else
                 ratingText += " <b>" + getContext().getString(R.string.max_for_level) + String.format(" %d</b>", MainActivity.gameSettings.playLevel);
@@ -403,7 +403,7 @@ public class playBoardView extends View {
         ratingLeft.setText(HtmlCompat.fromHtml(ratingText, HtmlCompat.FROM_HTML_MODE_LEGACY));
         // Floating-point division, so levelMax[8] maps to five stars. For example, rating 1200
         // with levelMax[8] = 2400 gives 2.5.
-        double z = ((double) (MainActivity.gameSettings.rating)) / gameSettings.levelMax[8] * 5;
+        double z = ((double) (MainActivity.gameSettings.rating)) / gameSettings.levelMax[MAX_PLAY_LEVEL] * 5;
         ratingBar.setRating((float) z);
         ratingRight.setText(String.format(" (%s)", GetRatingGradeText(MainActivity.gameSettings.rating)));
     }
@@ -533,7 +533,7 @@ public class playBoardView extends View {
                         ratingChange = 1;
                     if (playBoard.multiplier < 8)
                         playBoard.multiplier += 2;
-                    if (BKSGetNumberOfMoves(playBoard.myColor.toInt()) >= 10)
+                    if (BKSGetNumberOfMoves(playBoard.myColor.toInt()) >= gameSettings.LONG_PLAY)
                         ratingChange += 20;
                 }
                 break;
@@ -667,7 +667,7 @@ public class playBoardView extends View {
         // Row-major 3x3 grid: column is x % 3 and row is x / 3. For example, x = 5 is column 2,
         // row 1. The square index used everywhere else (board text, engine moves, HandleButtonUp)
         // follows this numbering.
-        for (x = 0; x < 9; x++) {
+        for (x = 0; x < MAX_SQUARES; x++) {
             l = x % 3;
             t = x / 3;
             playBoard.square[x] = new Rect();
@@ -682,17 +682,17 @@ public class playBoardView extends View {
         for (int i = 0; i < MAX_CHESS_PIECES; i++) {
             this.chessPiece[i] = new chessPiece();
         }
-        this.chessPiece[0].letter = 'D';
+        this.chessPiece[0].letter = WHITE_QUEEN;
         this.chessPiece[0].color = playColor.WHITE;
-        this.chessPiece[1].letter = 'T';
+        this.chessPiece[1].letter = WHITE_ROOK;
         this.chessPiece[1].color = playColor.WHITE;
-        this.chessPiece[2].letter = 'P';
+        this.chessPiece[2].letter = WHITE_KNIGHT;
         this.chessPiece[2].color = playColor.WHITE;
-        this.chessPiece[3].letter = 'd';
+        this.chessPiece[3].letter = BLACK_QUEEN;
         this.chessPiece[3].color = playColor.BLACK;
-        this.chessPiece[4].letter = 't';
+        this.chessPiece[4].letter = BLACK_ROOK;
         this.chessPiece[4].color = playColor.BLACK;
-        this.chessPiece[5].letter = 'p';
+        this.chessPiece[5].letter = BLACK_KNIGHT;
         this.chessPiece[5].color = playColor.BLACK;
 
         TableLayout playTableLayout = binding.playBoardLayout;
@@ -706,25 +706,25 @@ public class playBoardView extends View {
 
             chessPiece[x].theImage = new ImageView(getContext());
             switch (x) {
-                case 0: // White Queen
+                case WHITE_QUEEN_INDEX:
                     chessPiece[x].theImage.setImageResource(R.drawable.queen_whiteonwhite);
                     break;
-                case 1: // White Rook
+                case WHITE_ROOK_INDEX:
                     y = y2;
                     chessPiece[x].theImage.setImageResource(R.drawable.rook_whiteonwhite);
                     break;
-                case 2: // White Knight
+                case WHITE_KNIGHT_INDEX:
                     y = y2;
                     chessPiece[x].theImage.setImageResource(R.drawable.knight_whiteonwhite);
                     break;
-                case 3: // Black Queen
+                case BLACK_QUEEN_INDEX:
                     chessPiece[x].theImage.setImageResource(R.drawable.queen_blackonblack);
                     break;
-                case 4: // Black Rook
+                case BLACK_ROOK_INDEX:
                     y = y2;
                     chessPiece[x].theImage.setImageResource(R.drawable.rook_blackonblack);
                     break;
-                case 5: // Black Knight
+                case BLACK_KNIGHT_INDEX:
                     y = y2;
                     chessPiece[x].theImage.setImageResource(R.drawable.knight_blackonblack);
                     break;
@@ -786,14 +786,13 @@ public class playBoardView extends View {
 
         // The board text is read as nine characters in row-major order, so it must be at least
         // nine long. Index i matches playBoard.square[i].
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < MAX_SQUARES; i++) {
             char boardSquare = boardText.charAt(i);
             int iBKSIndex = BKSChessLetterToIndex(boardSquare);
-            // index 6 is an empty square
-            if ((iBKSIndex >= 0) && (iBKSIndex != 6)) {
+            if ((iBKSIndex >= 0) && (iBKSIndex != EMPTY_SQUARE_INDEX)) {
                 // The engine's letter index is used directly as a slot in chessPiece, so the order
                 // set up in Init (D, T, P, d, t, p) must match the indices BKSChessLetterToIndex
-                // returns. A negative index or the empty-square index 6 leaves every piece
+                // returns. A negative index or the empty-square index leaves every piece
                 // untouched. A piece that is not on the board keeps its previous moveRect.
                 int iIndex = iBKSIndex;
                 chessPiece[iIndex].square = i;
@@ -859,7 +858,7 @@ public class playBoardView extends View {
         // Win circles span 85% of a square. A height of 300 gives a radius of 127.
         int circleRadius = 85 * height / 100 / 2;
 
-        for (int x = 0; x < 9; x++) {
+        for (int x = 0; x < MAX_SQUARES; x++) {
             int w = x % 3;
             int h = x / 3;
             if (w == 0) {
@@ -966,7 +965,7 @@ public class playBoardView extends View {
                 PopUpMessage(getContext().getString(R.string.error_reset_new_puzzle));
             else
                 PopUpMessage(getContext().getString(R.string.error_reset_new_game));
-        } else if ((iStopPos == 4) && ((moveIndex == 2) || (moveIndex == 5))) {
+        } else if ((iStopPos == 4) && ((moveIndex == WHITE_KNIGHT_INDEX) || (moveIndex == BLACK_KNIGHT_INDEX))) {
             // a knight may not be placed on the middle square
             PopUpMessage(getContext().getString(R.string.error_horse_middle_field));
         } else {
@@ -987,7 +986,7 @@ public class playBoardView extends View {
                     // Any other result is only accepted as white's opening move, and only when the
                     // engine knows that move from the current position. The game then starts with
                     // that move already made.
-                    if ((playBoard.myColor == playColor.WHITE) && ((chessPiece[moveIndex].letter == 'D') || (chessPiece[moveIndex].letter == 'P') || (chessPiece[moveIndex].letter == 'T'))) {
+                    if ((playBoard.myColor == playColor.WHITE) && ((chessPiece[moveIndex].letter == WHITE_QUEEN) || (chessPiece[moveIndex].letter == WHITE_KNIGHT) || (chessPiece[moveIndex].letter == WHITE_ROOK))) {
                         if ((playBoard.autoNextBoardIndex = BKSGetNextBoard(playBoard.myColor.toInt(), currentBoardIndex, iStartPos, iStopPos, true)) >= 0) {
                             playBoard.startBoardIndex = currentBoardIndex;
                             HandlePlayButton(true, sNewBoard);
@@ -1006,7 +1005,7 @@ public class playBoardView extends View {
 
     private void HandleButtonUp(int curX, int curY, int iMovedIndex) {
         int iW, iX, iSquare, NextIndex;
-        for (iW = 0; iW < 9; iW++) {
+        for (iW = 0; iW < MAX_SQUARES; iW++) {
             // A release outside every square changes nothing. The UpdateChessPieces call at the
             // end snaps the piece back.
             if (playBoard.square[iW].contains(curX, curY)) {
