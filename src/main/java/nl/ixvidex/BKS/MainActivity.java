@@ -113,8 +113,6 @@ public class MainActivity extends AppCompatActivity {
     @SuppressLint("UseCompatLoadingForDrawables")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        int widthPixels;
-
         super.onCreate(savedInstanceState);
 
         binding = ActivityMainBinding.inflate(getLayoutInflater());
@@ -122,7 +120,6 @@ public class MainActivity extends AppCompatActivity {
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        widthPixels = displayMetrics.widthPixels;
 
         if (!BKSEngine.BKSInit()) {
             AlertDialog warnDialog = new AlertDialog.Builder(MainActivity.this).create();
@@ -160,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
 
         pbv = binding.playBoard;
         InitRadioGroup(this.getApplicationContext(), displayMetrics.widthPixels);
-        pbv.Init(binding, widthPixels, 0, 70, 70, 50);
+        pbv.Init(binding, displayMetrics.widthPixels, 0, 70, 70, 50);
         pbv.playBoard.playLevel = gameSettings.playLevel;
         pbv.playBoard.puzzleLevel = gameSettings.puzzleLevel;
         pbv.lastGameText.append(gameSettings.lastGameReport);
@@ -482,9 +479,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void ShowDialogText(int id, String title, String scoreLeft, String scoreRight, SpannableStringBuilder strBuilder) {
         View dialogView = LayoutInflater.from(MainActivity.this).inflate(R.layout.dialog_text, null);
-        TextView tvLeft = (TextView) dialogView.findViewById(R.id.score_left);
-        TextView tvRight = (TextView) dialogView.findViewById(R.id.score_right);
-        TextView tvText = (TextView) dialogView.findViewById(R.id.dialog_text);
+        TextView tvLeft = dialogView.findViewById(R.id.score_left);
+        TextView tvRight = dialogView.findViewById(R.id.score_right);
+        TextView tvText = dialogView.findViewById(R.id.dialog_text);
 
         int padLeft = tvLeft.getPaddingLeft();
         int padTop = tvLeft.getPaddingTop();
@@ -506,15 +503,13 @@ public class MainActivity extends AppCompatActivity {
         AlertDialog myDialog = new AlertDialog.Builder(MainActivity.this).create();
 
         if (id == R.id.menu_about) {
-            int padMargin = padLeft;
-
             Button buttonManageSubscription = new Button(this);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
 
-            params.setMarginStart(padMargin);
-            params.setMarginEnd(padMargin);
+            params.setMarginStart(padLeft);
+            params.setMarginEnd(padLeft);
             buttonManageSubscription.setLayoutParams(params);
 
             buttonManageSubscription.setText(R.string.manage_subscription);
@@ -532,7 +527,7 @@ public class MainActivity extends AppCompatActivity {
             TextView tVPolicyTC = new TextView(this);
             params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            params.setMargins(padMargin, padBottom, padMargin, 0);
+            params.setMargins(padLeft, padBottom, padLeft, 0);
             tVPolicyTC.setLayoutParams(params);
             tVPolicyTC.setClickable(true);
             tVPolicyTC.setMovementMethod(LinkMovementMethod.getInstance());
@@ -573,13 +568,13 @@ public class MainActivity extends AppCompatActivity {
     private void ShowDialogSettings(String title) {
         View dialogView = LayoutInflater.from(MainActivity.this).inflate(R.layout.dialog_settings, null);
 
-        Switch nightmode_switch = (Switch) dialogView.findViewById(R.id.nightmode);
-        Switch sound_switch = (Switch) dialogView.findViewById(R.id.sound_on_off);
+        Switch nightmode_switch = dialogView.findViewById(R.id.nightmode);
+        Switch sound_switch = dialogView.findViewById(R.id.sound_on_off);
 
-        TextView textPlay = (TextView) dialogView.findViewById(R.id.slider_play_text);
-        Slider sliderPlay = (Slider) dialogView.findViewById(R.id.slider_play);
-        TextView textPuzzle = (TextView) dialogView.findViewById(R.id.slider_puzzle_text);
-        Slider sliderPuzzle = (Slider) dialogView.findViewById(R.id.slider_puzzle);
+        TextView textPlay = dialogView.findViewById(R.id.slider_play_text);
+        Slider sliderPlay = dialogView.findViewById(R.id.slider_play);
+        TextView textPuzzle = dialogView.findViewById(R.id.slider_puzzle_text);
+        Slider sliderPuzzle = dialogView.findViewById(R.id.slider_puzzle);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
 

@@ -794,19 +794,18 @@ public class playBoardView extends View {
                 // set up in Init (D, T, P, d, t, p) must match the indices BKSChessLetterToIndex
                 // returns. A negative index or the empty-square index leaves every piece
                 // untouched. A piece that is not on the board keeps its previous moveRect.
-                int iIndex = iBKSIndex;
-                chessPiece[iIndex].square = i;
+                chessPiece[iBKSIndex].square = i;
 
-                int x = playBoard.square[i].left + chessPiece[iIndex].theRect.left;
-                int y = playBoard.square[i].top + chessPiece[iIndex].theRect.top;
+                int x = playBoard.square[i].left + chessPiece[iBKSIndex].theRect.left;
+                int y = playBoard.square[i].top + chessPiece[iBKSIndex].theRect.top;
 
-                int w = chessPiece[iIndex].theRect.width();
-                int h = chessPiece[iIndex].theRect.height();
+                int w = chessPiece[iBKSIndex].theRect.width();
+                int h = chessPiece[iBKSIndex].theRect.height();
 
-                chessPiece[iIndex].moveRect.left = x;
-                chessPiece[iIndex].moveRect.top = y;
-                chessPiece[iIndex].moveRect.right = chessPiece[iIndex].moveRect.left + w;
-                chessPiece[iIndex].moveRect.bottom = chessPiece[iIndex].moveRect.top + h;
+                chessPiece[iBKSIndex].moveRect.left = x;
+                chessPiece[iBKSIndex].moveRect.top = y;
+                chessPiece[iBKSIndex].moveRect.right = chessPiece[iBKSIndex].moveRect.left + w;
+                chessPiece[iBKSIndex].moveRect.bottom = chessPiece[iBKSIndex].moveRect.top + h;
             }
         }
     }
@@ -871,8 +870,8 @@ public class playBoardView extends View {
             if (h == 2) {
                 String columnLetter = String.format("%c", (char) ('a' + w));
                 float fontWidth = paintText.measureText(columnLetter);
-                float fCenter = (float) (playBoard.border.left + (w * this.width) + ((this.width - fontWidth) / 2));
-                canvas.drawText(columnLetter, fCenter, (float) ((playBoard.border.bottom) + ((fontHeight + bottomSpace) / 2)), paintText);
+                float fCenter = playBoard.border.left + (w * this.width) + ((this.width - fontWidth) / 2);
+                canvas.drawText(columnLetter, fCenter, playBoard.border.bottom + ((fontHeight + bottomSpace) / 2), paintText);
             }
             // With an odd row length, alternating by index yields a checkerboard: squares 0, 2, 4,
             // 6 and 8 are black.
@@ -1004,20 +1003,19 @@ public class playBoardView extends View {
     }
 
     private void HandleButtonUp(int curX, int curY, int iMovedIndex) {
-        int iW, iX, iSquare, NextIndex;
+        int iW, iX, NextIndex;
         for (iW = 0; iW < MAX_SQUARES; iW++) {
             // A release outside every square changes nothing. The UpdateChessPieces call at the
             // end snaps the piece back.
             if (playBoard.square[iW].contains(curX, curY)) {
                 if (playBoard.playing) {
                     // only check for allowed moves if we are playing
-                    iSquare = iW;
                     iX = chessPiece[iMovedIndex].square;
-                    NextIndex = BKSGetNextBoard(playBoard.myColor.toInt(), playBoard.currentBoardIndex, iX, iSquare, true);
+                    NextIndex = BKSGetNextBoard(playBoard.myColor.toInt(), playBoard.currentBoardIndex, iX, iW, true);
                     // Neither a forward nor a reverse move means no message, and the piece snaps
                     // back.
                     if (NextIndex < 0) {
-                        int NextIndex2 = BKSGetNextBoard(playBoard.myColor.toInt(), playBoard.currentBoardIndex, iX, iSquare, false);
+                        int NextIndex2 = BKSGetNextBoard(playBoard.myColor.toInt(), playBoard.currentBoardIndex, iX, iW, false);
                         if (NextIndex2 >= 0) {
                             // Move from iX to iW is wrong.
                             // BKSGetNextBoard has no move from currentIndex to NextIndex, but a move going back
