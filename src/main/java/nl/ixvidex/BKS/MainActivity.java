@@ -270,10 +270,10 @@ public class MainActivity extends AppCompatActivity {
 
         binding.getRoot().setBackgroundColor(fillColor);
 
-        ImageButton imageButton1 = binding.backButton;
-        ImageButton imageButton2 = binding.hintButton;
-        ImageButton imageButton3 = binding.resetButton;
-        ImageButton imageButton4 = binding.playButton;
+        ImageButton backButton = binding.backButton;
+        ImageButton hintButton = binding.hintButton;
+        ImageButton resetButton = binding.resetButton;
+        ImageButton playButton = binding.playButton;
 
         if (gameSettings.nightMode) {
             backRId = R.drawable.back_white;
@@ -287,15 +287,15 @@ public class MainActivity extends AppCompatActivity {
             playRId = R.drawable.play;
         }
 
-        imageButton1.setImageResource(backRId);
-        imageButton2.setImageResource(hintRId);
-        imageButton3.setImageResource(resetRId);
-        imageButton4.setImageResource(playRId);
+        backButton.setImageResource(backRId);
+        hintButton.setImageResource(hintRId);
+        resetButton.setImageResource(resetRId);
+        playButton.setImageResource(playRId);
 
-        imageButton1.setBackgroundResource(backgroundDrawable);
-        imageButton2.setBackgroundResource(backgroundDrawable);
-        imageButton3.setBackgroundResource(backgroundDrawable);
-        imageButton4.setBackgroundResource(backgroundDrawable);
+        backButton.setBackgroundResource(backgroundDrawable);
+        hintButton.setBackgroundResource(backgroundDrawable);
+        resetButton.setBackgroundResource(backgroundDrawable);
+        playButton.setBackgroundResource(backgroundDrawable);
 
         TextView textView = binding.textBoard;
         textView.setTextColor(lineColor);

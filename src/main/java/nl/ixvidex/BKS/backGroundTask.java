@@ -278,19 +278,19 @@ public class backGroundTask extends AsyncTask<String, String, String> {
             }
         }
 
-        String skipString = "";
+        String notation = "";
         switch (c) {
             case BKSEngine.BLACK_ROOK:
             case BKSEngine.WHITE_ROOK:
-                skipString = context.getString(R.string.notation_rook);
+                notation = context.getString(R.string.notation_rook);
                 break;
             case BKSEngine.BLACK_QUEEN:
             case BKSEngine.WHITE_QUEEN:
-                skipString = context.getString(R.string.notation_queen);
+                notation = context.getString(R.string.notation_queen);
                 break;
             case BKSEngine.BLACK_KNIGHT:
             case BKSEngine.WHITE_KNIGHT:
-                skipString = context.getString(R.string.notation_knight);
+                notation = context.getString(R.string.notation_knight);
                 break;
             // Any other letter gives an error text. This includes the case where no origin was
             // found and c is still ' '.
@@ -298,20 +298,20 @@ public class backGroundTask extends AsyncTask<String, String, String> {
                 return "ERROR\r\n";
         }
 
-        skipString += String.format("%c", 'a' + loc1 % 3);
-        skipString += String.format("%c", '3' - loc1 / 3);
-        skipString += "-";
-        skipString += String.format("%c", 'a' + loc2 % 3);
-        skipString += String.format("%c", '3' - loc2 / 3);
+        notation += String.format("%c", 'a' + loc1 % 3);
+        notation += String.format("%c", '3' - loc1 / 3);
+        notation += "-";
+        notation += String.format("%c", 'a' + loc2 % 3);
+        notation += String.format("%c", '3' - loc2 / 3);
 
         // With withCrLf, a black move ends the line and a white move is followed by spaces. This
         // way a white move and the next black move share one line.
         if (pColor == playColor.BLACK) {
-            if (withCrLf) skipString += "\n";
+            if (withCrLf) notation += "\n";
         } else {
-            if (withCrLf) skipString += "   ";
+            if (withCrLf) notation += "   ";
         }
-        return skipString;
+        return notation;
     }
 
     /**

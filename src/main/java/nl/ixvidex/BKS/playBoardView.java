@@ -403,8 +403,8 @@ public class playBoardView extends View {
         ratingLeft.setText(HtmlCompat.fromHtml(ratingText, HtmlCompat.FROM_HTML_MODE_LEGACY));
         // Floating-point division, so levelMax[8] maps to five stars. For example, rating 1200
         // with levelMax[8] = 2400 gives 2.5.
-        double z = ((double) (MainActivity.gameSettings.rating)) / gameSettings.levelMax[MAX_PLAY_LEVEL] * 5;
-        ratingBar.setRating((float) z);
+        double stars = ((double) (MainActivity.gameSettings.rating)) / gameSettings.levelMax[MAX_PLAY_LEVEL] * 5;
+        ratingBar.setRating((float) stars);
         ratingRight.setText(String.format(" (%s)", GetRatingGradeText(MainActivity.gameSettings.rating)));
     }
 
@@ -1177,7 +1177,7 @@ public class playBoardView extends View {
         }
     }
 
-    public void StartBackgroundTask(int Who) {
+    public void StartBackgroundTask(int action) {
 
         // Only one background task runs at a time. Later requests are dropped, not queued.
         if (waitingForBGT)
@@ -1190,8 +1190,8 @@ public class playBoardView extends View {
         SetButtonState();
 
         backGroundTask b = new backGroundTask();
-        b.setParameters(Who, this);
-        b.execute(String.valueOf(Who));
+        b.setParameters(action, this);
+        b.execute(String.valueOf(action));
 
     }
 

@@ -8,8 +8,8 @@ public enum playColor {
 
     private final int value;
 
-    playColor(int p_i) {
-        value = p_i;
+    playColor(int value) {
+        this.value = value;
     }
 
     public int toInt() {
@@ -19,8 +19,8 @@ public enum playColor {
     /**
      * Uses only the argument, not this; NONE or any other value returns NONE.
      */
-    public playColor opposite(playColor PC) {
-        switch(PC) {
+    public playColor opposite(playColor color) {
+        switch(color) {
             case WHITE:
                 return BLACK;
             case BLACK:

@@ -10,8 +10,8 @@ public enum playState {
     STATE_ERROR(5);
 
     private final int value;
-    playState(int p_i) {
-        value = p_i;
+    playState(int value) {
+        this.value = value;
     }
 
     public int toInt() {
