@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.time.LocalDate;
 
-/** The rules that the jobs rest on: free games, scores, the rating line, move notation and grades. */
+/** The rules the game rests on: free games, scores, the rating line, move notation and grades. */
 public class RulesTest extends ActivityTestBase {
     private final gameSettings settings = MainActivity.gameSettings;
 
@@ -119,7 +119,7 @@ public class RulesTest extends ActivityTestBase {
         end("DTP   dtp", backGroundTask.LOSS);
         assertEquals(100, settings.rating);
         assertEquals(0, BKSEngine.BKSGetStoredGameCount(1, true));
-        assertEquals(0, JobsTest.prefs().getInt("blackWin", -1));
+        assertEquals(0, MainActivityTest.prefs().getInt("blackWin", -1));
         assertEquals(0, pbv.playBoard.multiplier);
         settings.playLevel = 8;
         settings.rating = 800;

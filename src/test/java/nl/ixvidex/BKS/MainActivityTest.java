@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
-/** One test a job, each driven from a started MainActivity as a user works it. */
-public class JobsTest extends ActivityTestBase {
+/** Each test starts MainActivity and works one part of the game as a user does. */
+public class MainActivityTest extends ActivityTestBase {
 
     static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
